@@ -12,6 +12,7 @@ import org.objectweb.asm.FieldVisitor;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 /**
  * Generates JVM bytecode for compiled redstone circuits.
@@ -194,14 +195,14 @@ public class BytecodeGenerator {
     }
 
     private static void pushBlockPos(MethodVisitor mv, class_2338 pos) {
-        mv.visitTypeInsn(Opcodes.NEW, "net/minecraft/util/math/BlockPos");
+        mv.visitTypeInsn(Opcodes.NEW, Type.getInternalName(class_2338.class));
         mv.visitInsn(Opcodes.DUP);
         // The three coordinates from method_10263, method_10264 and method_10260 are baked in as
         // int constants. A new object is built on every evaluation.
         mv.visitLdcInsn(pos.method_10263());
         mv.visitLdcInsn(pos.method_10264());
         mv.visitLdcInsn(pos.method_10260());
-        mv.visitMethodInsn(Opcodes.INVOKESPECIAL, "net/minecraft/util/math/BlockPos", "<init>", "(III)V", false);
+        mv.visitMethodInsn(Opcodes.INVOKESPECIAL, Type.getInternalName(class_2338.class), "<init>", "(III)V", false);
     }
 
     /**

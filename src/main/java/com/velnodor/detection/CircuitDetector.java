@@ -185,7 +185,7 @@ public class CircuitDetector {
      * 判断两个相邻组件之间是否存在实际的红石连接。
      * <ul>
      *   <li>任一端为红石线时始终连接</li>
-     *   <li>源为中继器/比较器时，仅沿其朝向输出</li>
+     *   <li>源为中继器/比较器时，仅向其朝向的反方向输出</li>
      *   <li>目标为中继器/比较器时，仅接受来自其背后的输入</li>
      *   <li>任一端为红石火把时连接</li>
      *   <li>任一端能发出红石信号时连接</li>
@@ -210,12 +210,13 @@ public class CircuitDetector {
         if (fromBlock instanceof class_2457) return true;
         if (toBlock instanceof class_2457)   return true;
 
-        // 中继器/比较器只沿朝向输出
+        // 中继器/比较器只向朝向的反方向输出（朝向为输入侧）
         if (fromBlock instanceof class_2462 || fromBlock instanceof class_2286) {
-            // When the source is a repeater or comparator, its facing alone decides. The target's
+            // When the source is a repeater or comparator, its facing alone decides. The facing
+            // names the input side, so the output leaves on the opposite side. The target's
             // direction rule below is never reached.
             class_2350 facing = fromState.method_11654(class_2741.field_12481);
-            return dir == facing;
+            return dir == facing.method_10153();
         }
 
         // 中继器/比较器只接受背后输入

@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_3218.class)
 public abstract class WorldMixin {
     
-    @Inject(method = "tick(Ljava/util/function/BooleanSupplier;)V", at = @At("HEAD"))
+    @Inject(method = "method_18765(Ljava/util/function/BooleanSupplier;)V", at = @At("HEAD"))
     private void velnodor$onTickStart(BooleanSupplier shouldKeepTicking, CallbackInfo ci) {
         // The setting is read every tick, so toggling it takes effect immediately.
         if (!VelnoDorConfig.get().enabled) return;
@@ -32,7 +32,7 @@ public abstract class WorldMixin {
     /**
      * The circuit manager ticks after the world's own update.
      */
-    @Inject(method = "tick(Ljava/util/function/BooleanSupplier;)V", at = @At("TAIL"))
+    @Inject(method = "method_18765(Ljava/util/function/BooleanSupplier;)V", at = @At("TAIL"))
     private void velnodor$onTickEnd(BooleanSupplier shouldKeepTicking, CallbackInfo ci) {
         if (!VelnoDorConfig.get().enabled) return;
         
