@@ -206,8 +206,9 @@ public class CircuitManager {
             VelnoDor.SCANNER.invalidateChunk(cp);
         }
 
-        // Detection restarts from the changed block, so a still-valid circuit can be compiled
-        // again.
+        // The world's visited set is cleared first, so detection restarts from the changed block
+        // and the invalidated chunks' rescans detect again: a still-valid circuit compiles again.
+        CircuitDetector.clear(world);
         CircuitDetector.detectCircuit(world, pos);
     }
 

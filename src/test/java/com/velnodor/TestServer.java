@@ -55,6 +55,22 @@ public final class TestServer {
         set(x + 4, z, "piston");
     }
 
+    /**
+     * Compiles lever, repeater (delay 2: 4 ticks), two wires and piston along x at z, then, with the
+     * mod off, swaps the piston for a wire, which shows the level that the circuit writes there.
+     */
+    public void buildCompiledCircuitWithWireOutput(int z) {
+        set(0, z, "lever");
+        set(1, z, "repeater[facing=west,delay=2]");
+        set(2, z, "redstone_wire");
+        set(3, z, "redstone_wire");
+        set(4, z, "piston");
+        tick(1);
+        VelnoDorConfig.get().enabled = false;
+        set(4, z, "redstone_wire");
+        VelnoDorConfig.get().enabled = true;
+    }
+
     /** Makes this the running mod's settings; null makes the next read load the file. */
     public static VelnoDorConfig useConfig(VelnoDorConfig config) {
         try {

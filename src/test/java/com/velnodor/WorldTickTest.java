@@ -1,5 +1,6 @@
 package com.velnodor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,5 +18,17 @@ class WorldTickTest {
         for (int x = 0; x <= 4; x++) {
             assertTrue(VelnoDor.CIRCUIT_MANAGER.isOptimized(test.pos(x, 0)));
         }
+    }
+
+    @Test
+    void closingTheWorldDropsItsPendingOutputs() {
+        TestServer test = new TestServer();
+        test.buildCompiledCircuitWithWireOutput(0);
+        test.set(0, 0, "lever[powered=true]");
+
+        test.server.execute("stop");
+        test.tick(4);
+
+        assertEquals("minecraft:redstone_wire[power=0]", test.get(4, 0));
     }
 }

@@ -187,7 +187,8 @@ public class CircuitScanner {
      */
     public void invalidateChunk(class_1923 pos) {
         // This only allows a rescan. Blocks already in CircuitDetector's visited set start no new
-        // detection until CircuitDetector.clear runs for the world.
+        // detection until CircuitDetector.clear runs for the world, as CircuitManager.onBlockChanged
+        // does.
         scannedChunks.remove(pos.method_8324());
     }
 }

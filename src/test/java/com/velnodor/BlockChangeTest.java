@@ -1,0 +1,67 @@
+package com.velnodor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velnodor.execution.CompiledCircuit;
+
+import org.junit.jupiter.api.Test;
+
+class BlockChangeTest {
+    private static final CircuitManager MANAGER = VelnoDor.CIRCUIT_MANAGER;
+
+    @Test
+    void poweringALeverRunsTheCircuitOnceInThatTickAndAppliesItsOutputAfterTheMaxDelay() {
+        TestServer test = new TestServer();
+        test.buildCompiledCircuitWithWireOutput(0);
+        CompiledCircuit circuit = MANAGER.getCircuitForBlock(test.pos(0, 0));
+
+        test.set(0, 0, "lever[powered=true]");
+        test.set(0, 0, "lever[powered=false]");
+        test.tick(3);
+        assertEquals("minecraft:redstone_wire[power=0]", test.get(4, 0));
+        test.tick(1);
+
+        assertEquals("minecraft:redstone_wire[power=13]", test.get(4, 0));
+        assertSame(circuit, MANAGER.getCircuitForBlock(test.pos(4, 0)));
+    }
+
+    @Test
+    void replacingAWireDropsTheCircuitAndCompilesItAgainFromThatBlock() {
+        TestServer test = new TestServer();
+        test.buildLine(0, 0);
+        test.tick(1);
+        CompiledCircuit before = MANAGER.getCircuitForBlock(test.pos(0, 0));
+
+        test.set(2, 0, "redstone_wire[power=5]");
+
+        CompiledCircuit after = MANAGER.getCircuitForBlock(test.pos(0, 0));
+        assertNotNull(after);
+        assertNotSame(before, after);
+        for (int x = 1; x <= 4; x++) {
+            assertSame(after, MANAGER.getCircuitForBlock(test.pos(x, 0)));
+        }
+    }
+
+    @Test
+    void afterABreakTheNextScanCompilesOnlyThePartsThatMeetTheModeThreshold() {
+        TestServer test = new TestServer();
+        test.set(0, 0, "lever");
+        for (int x = 1; x <= 5; x++) {
+            test.set(x, 0, "redstone_wire");
+        }
+        test.set(6, 0, "piston");
+        test.tick(1);
+
+        test.set(1, 0, "air");
+        assertFalse(MANAGER.isOptimized(test.pos(3, 0)));
+        test.tick(5);
+
+        assertFalse(MANAGER.isOptimized(test.pos(0, 0)));
+        assertTrue(MANAGER.isOptimized(test.pos(3, 0)));
+    }
+}
