@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
+import com.velnodor.config.VelnoDorConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class LaunchTest {
     @AfterEach
     void resetConfig() {
-        TestServer.useConfig(null);
+        TestServer.useConfig(new VelnoDorConfig());
     }
 
     @Test
