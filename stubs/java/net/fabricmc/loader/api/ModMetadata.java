@@ -1,5 +1,6 @@
 package net.fabricmc.loader.api;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public final class ModMetadata {
         return strings(json.getAsJsonArray("mixins"));
     }
 
-    private static List<String> strings(com.google.gson.JsonArray array) {
+    private static List<String> strings(JsonArray array) {
         List<String> result = new ArrayList<>();
         if (array != null) {
             array.forEach(element -> result.add(element.getAsString()));
