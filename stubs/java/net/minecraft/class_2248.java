@@ -15,19 +15,21 @@ public class class_2248 {
     final boolean emitsPower;
     final boolean comparatorOutput;
     public final List<class_2769<?>> properties;
+    private final class_2680 defaultState;
 
     public class_2248(String id, boolean emitsPower, boolean comparatorOutput, class_2769<?>... properties) {
         this.id = id;
         this.emitsPower = emitsPower;
         this.comparatorOutput = comparatorOutput;
         this.properties = List.of(properties);
+        Map<class_2769<?>, Object> values = new LinkedHashMap<>();
+        this.properties.forEach(property -> values.put(property, property.values.get(0)));
+        this.defaultState = new class_2680(this, values);
     }
 
-    /** getDefaultState: each property at its first value. */
+    /** getDefaultState: each property at its first value. States are immutable, so it is made once. */
     public class_2680 method_9564() {
-        Map<class_2769<?>, Object> values = new LinkedHashMap<>();
-        properties.forEach(property -> values.put(property, property.values.get(0)));
-        return new class_2680(this, values);
+        return defaultState;
     }
 
     @Override
