@@ -44,6 +44,11 @@ public class CircuitManager {
      * back to its graph and node positions.
      */
     private final Map<CompiledCircuit, CircuitGraph> circuitGraphs = new IdentityHashMap<>();
+    /**
+     * The world each circuit was compiled in: positions repeat across worlds, and a closing world
+     * drops its own circuits.
+     */
+    private final Map<CompiledCircuit, class_1937> circuitWorlds = new IdentityHashMap<>();
 
     /**
      * Per-tick budgets, both reset in tick().
@@ -106,6 +111,7 @@ public class CircuitManager {
         }
 
         registerCompiledCircuit(compiled, graph);
+        circuitWorlds.put(compiled, world);
         circuitsCompiledThisTick++;
 
         if (cfg.logCompiledCircuits || cfg.debugMode) {
@@ -129,18 +135,21 @@ public class CircuitManager {
         CircuitGraph graph = circuitGraphs.remove(circuit);
         // A missing graph means the circuit is already unregistered, so repeat calls do nothing.
         if (graph == null) return;
+        circuitWorlds.remove(circuit);
 
+        // Only positions still mapped to this circuit are removed; a later circuit keeps those it
+        // took over.
         for (Node node : graph.getNodes()) {
-            blockToCircuit.remove(node.pos);
+            blockToCircuit.remove(node.pos, circuit);
         }
         for (class_2338 inputPos : circuit.getInputs()) {
-            compiledByInput.remove(inputPos);
+            compiledByInput.remove(inputPos, circuit);
         }
     }
 
     public void onInputChanged(class_1937 world, class_2338 pos, int newPower) {
         CompiledCircuit circuit = compiledByInput.get(pos);
-        if (circuit == null) return;
+        if (circuit == null || circuitWorlds.get(circuit) != world) return;
 
         // Runs each circuit at most once per tick. Later input changes in the same tick are
         // dropped until tick() clears the set.
@@ -186,7 +195,7 @@ public class CircuitManager {
 
     public void onBlockChanged(class_1937 world, class_2338 pos) {
         CompiledCircuit circuit = this.blockToCircuit.get(pos);
-        if (circuit == null) return;
+        if (circuit == null || circuitWorlds.get(circuit) != world) return;
 
         VelnoDor.LOGGER.debug("Invalidating circuit due to block change at {}", pos.method_23854());
 
@@ -203,7 +212,7 @@ public class CircuitManager {
         unregisterCompiledCircuit(circuit);
 
         for (class_1923 cp : affectedChunks) {
-            VelnoDor.SCANNER.invalidateChunk(cp);
+            VelnoDor.SCANNER.invalidateChunk(world, cp);
         }
 
         // The world's visited set is cleared first, so detection restarts from the changed block
@@ -222,6 +231,9 @@ public class CircuitManager {
     public void cleanup(class_1937 world) {
         TimerManager.clear(world);
         CircuitDetector.clear(world);
+        for (CompiledCircuit circuit : new ArrayList<>(circuitWorlds.keySet())) {
+            if (circuitWorlds.get(circuit) == world) unregisterCompiledCircuit(circuit);
+        }
     }
 
     /**

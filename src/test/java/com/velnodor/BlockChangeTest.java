@@ -31,6 +31,22 @@ class BlockChangeTest {
     }
 
     @Test
+    void aLeverInAnotherWorldAtTheSamePlaceDoesNotRunTheCircuit() {
+        TestServer overworld = new TestServer();
+        TestServer nether = new TestServer(overworld);
+        nether.set(0, 0, "lever");
+        nether.set(4, 0, "redstone_wire");
+        overworld.buildCompiledCircuitWithWireOutput(0);
+        CompiledCircuit circuit = MANAGER.getCircuitForBlock(overworld.pos(0, 0));
+
+        nether.set(0, 0, "lever[powered=true]");
+        nether.tick(4);
+
+        assertEquals("minecraft:redstone_wire[power=0]", nether.get(4, 0));
+        assertSame(circuit, MANAGER.getCircuitForBlock(overworld.pos(0, 0)));
+    }
+
+    @Test
     void replacingAWireDropsTheCircuitAndCompilesItAgainFromThatBlock() {
         TestServer test = new TestServer();
         test.buildLine(0, 0);
@@ -45,6 +61,28 @@ class BlockChangeTest {
         for (int x = 1; x <= 4; x++) {
             assertSame(after, MANAGER.getCircuitForBlock(test.pos(x, 0)));
         }
+    }
+
+    @Test
+    void droppingACircuitKeepsThePositionsItSharesWithALaterOne() {
+        TestServer test = new TestServer();
+        test.set(0, 0, "lever");
+        test.set(1, 0, "repeater[facing=west]");
+        test.set(2, 0, "repeater[facing=west]");
+        test.set(3, 0, "piston");
+        test.set(0, 2, "lever");
+        test.set(1, 2, "repeater[facing=west]");
+        test.set(2, 2, "repeater[facing=west]");
+        test.set(3, 2, "redstone_wire");
+        test.set(3, 1, "repeater[facing=south]");
+        test.tick(1);
+        CompiledCircuit later = MANAGER.getCircuitForBlock(test.pos(0, 2));
+        assertSame(later, MANAGER.getCircuitForBlock(test.pos(3, 0)));
+
+        test.set(1, 0, "stone");
+
+        assertFalse(MANAGER.isOptimized(test.pos(0, 0)));
+        assertSame(later, MANAGER.getCircuitForBlock(test.pos(3, 0)));
     }
 
     @Test

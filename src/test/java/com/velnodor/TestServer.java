@@ -29,6 +29,13 @@ public final class TestServer {
         this.world = server.world;
     }
 
+    /** Another world, as another dimension is, with its player in the same chunks as that one's. */
+    public TestServer(TestServer sameChunks) {
+        this.originX = sameChunks.originX;
+        this.server = new MinecraftServer(new class_1923(originX / 16, 0));
+        this.world = server.world;
+    }
+
     public class_2338 pos(int x, int z) {
         return new class_2338(originX + x, 1, z);
     }

@@ -21,7 +21,19 @@ class WorldTickTest {
     }
 
     @Test
-    void closingTheWorldDropsItsPendingOutputs() {
+    void aWorldIsScannedWhereAnotherWorldHasScannedTheSameChunks() {
+        TestServer overworld = new TestServer();
+        overworld.tick(1);
+        TestServer nether = new TestServer(overworld);
+        nether.buildLine(0, 0);
+
+        nether.tick(1);
+
+        assertTrue(VelnoDor.CIRCUIT_MANAGER.isOptimized(nether.pos(0, 0)));
+    }
+
+    @Test
+    void closingTheWorldDropsItsPendingOutputsAndCircuits() {
         TestServer test = new TestServer();
         test.buildCompiledCircuitWithWireOutput(0);
         test.set(0, 0, "lever[powered=true]");
@@ -30,5 +42,6 @@ class WorldTickTest {
         test.tick(4);
 
         assertEquals("minecraft:redstone_wire[power=0]", test.get(4, 0));
+        assertFalse(VelnoDor.CIRCUIT_MANAGER.isOptimized(test.pos(0, 0)));
     }
 }

@@ -61,9 +61,9 @@ public class BytecodeGenerator {
 
         // Define and instantiate the generated class
         try {
-            // Every generated class goes into the single shared loader. The cast relies on the
-            // class implementing CompiledCircuit.
-            Class<?> clazz = CircuitClassLoader.INSTANCE.defineClass(className, bytecode);
+            // Every generated class gets a loader of its own, so it can be unloaded once its circuit
+            // is dropped. The cast relies on the class implementing CompiledCircuit.
+            Class<?> clazz = new CircuitClassLoader().defineClass(className, bytecode);
             return (CompiledCircuit) clazz.getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             // Any failure in defining, verifying or constructing the class surfaces here with the
@@ -330,8 +330,8 @@ public class BytecodeGenerator {
      */
     public static class CircuitClassLoader extends ClassLoader {
         /**
-         * One loader holds every generated class. Its parent is this class's loader, so types
-         * referenced by the generated code resolve through it.
+         * A loader's parent is this class's loader, so types referenced by the generated code
+         * resolve through it.
          */
         public static final CircuitClassLoader INSTANCE = new CircuitClassLoader();
 

@@ -12,7 +12,7 @@ import java.util.Map;
  * 在生成布尔表达式后对其进行优化，减少门电路数量：
  * <ol>
  *   <li><b>常量折叠</b> — 所有子表达式均为常量时，直接求值为常量。</li>
- *   <li><b>代数化简</b> — 消除冗余操作，例如双重取反 {@code NOT(NOT(x)) → x}、
+ *   <li><b>代数化简</b> — 消除冗余操作，例如取反值的双重取反 {@code NOT(NOT(NOT(x))) → NOT(x)}、
  *       OR 中的常量 0 操作数 {@code OR(x, 0) → x}、零输入 OR {@code OR(0) → 0}、
  *       常量强度衰减 {@code STRENGTH(5, 3) → 5 - 3 = 2}。</li>
  *   <li><b>公共子表达式消除 (CSE)</b> — 识别树中重复出现的子表达式，
@@ -136,8 +136,10 @@ public class ExpressionOptimizer {
                 return new BooleanExpression.ConstantExpression(c.value > 0 ? 0 : 15);
             }
             // Children are simplified first. For NOT(NOT(5)), the inner NOT has already become 0,
-            // so the result is 15, not 5.
-            if (notExpr.operand instanceof BooleanExpression.NotExpression inner) {
+            // so the result is 15, not 5. The pair is only dropped around a NOT, whose 0 or 15 it
+            // keeps: NOT(NOT(x)) turns an x of 1 to 14 into 15.
+            if (notExpr.operand instanceof BooleanExpression.NotExpression inner
+                    && inner.operand instanceof BooleanExpression.NotExpression) {
                 return inner.operand;
             }
         }

@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.class_1923;
 import net.minecraft.class_1937;
@@ -42,10 +44,10 @@ import net.minecraft.class_3222;
 public class CircuitScanner {
 
     /**
-     * Holds keys from method_8324 of each scanned chunk. The set only shrinks through
-     * invalidateChunk.
+     * Per world, as another dimension has chunks at the same positions: the keys from method_8324
+     * of each scanned chunk. A world's set only shrinks through invalidateChunk.
      */
-    private final Set<Long> scannedChunks = new HashSet<>();
+    private final Map<class_1937, Set<Long>> scannedChunks = new WeakHashMap<>();
 
     /**
      * 扫描世界中所有已加载区块中的红石电路。
@@ -58,18 +60,19 @@ public class CircuitScanner {
         // The list can repeat a chunk when players' view areas overlap. Later copies are skipped
         // because the key is recorded after the first scan.
         Iterable<class_2818> chunks = getLoadedChunks(world);
+        Set<Long> scanned = scannedChunks.computeIfAbsent(world, w -> new HashSet<>());
         for (class_2818 chunk : chunks) {
             class_1923 chunkPos = chunk.method_12004();
             long key = chunkPos.method_8324();
 
             // 跳过已经扫描过的区块
-            if (scannedChunks.contains(key)) continue;
+            if (scanned.contains(key)) continue;
 
             // 扫描区块中的所有红石组件
             scanChunk(world, chunk);
             // The key is added only after scanChunk returns, so a chunk whose scan throws is not
             // marked.
-            scannedChunks.add(key);
+            scanned.add(key);
         }
     }
 
@@ -183,12 +186,13 @@ public class CircuitScanner {
     /**
      * 使指定区块的扫描标记失效，允许重新扫描。
      *
+     * @param world 所在世界
      * @param pos 区块坐标
      */
-    public void invalidateChunk(class_1923 pos) {
+    public void invalidateChunk(class_1937 world, class_1923 pos) {
         // This only allows a rescan. Blocks already in CircuitDetector's visited set start no new
         // detection until CircuitDetector.clear runs for the world, as CircuitManager.onBlockChanged
         // does.
-        scannedChunks.remove(pos.method_8324());
+        scannedChunks.getOrDefault(world, new HashSet<>()).remove(pos.method_8324());
     }
 }

@@ -12,6 +12,7 @@ import com.velnodor.compiler.BooleanExpression.SubtractExpression;
 import com.velnodor.compiler.BooleanExpression.VariableExpression;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.class_2338;
 
@@ -33,8 +34,12 @@ class ExpressionOptimizerTest {
     }
 
     @Test
-    void simplificationDropsDoubleNotsAndZeroOperands() {
-        assertSame(X, ExpressionOptimizer.optimize(new NotExpression(new NotExpression(X))));
+    void simplificationDropsDoubleNotsOfANotAndZeroOperands() {
+        NotExpression notX = (NotExpression) ExpressionOptimizer.optimize(
+                new NotExpression(new NotExpression(new NotExpression(X))));
+        assertSame(X, notX.operand);
+        assertEquals(15, ExpressionOptimizer.optimize(new NotExpression(new NotExpression(X)))
+                .evaluate(Map.of(X.pos, 5)));
         assertSame(X, ExpressionOptimizer.optimize(new OrExpression(List.of(X, new ConstantExpression(0)))));
         OrExpression or = (OrExpression) ExpressionOptimizer.optimize(
                 new OrExpression(List.of(X, new ConstantExpression(0), Y)));
