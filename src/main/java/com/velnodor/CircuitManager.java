@@ -110,8 +110,7 @@ public class CircuitManager {
             return;
         }
 
-        registerCompiledCircuit(compiled, graph);
-        circuitWorlds.put(compiled, world);
+        registerCompiledCircuit(world, compiled, graph);
         circuitsCompiledThisTick++;
 
         if (cfg.logCompiledCircuits || cfg.debugMode) {
@@ -120,7 +119,7 @@ public class CircuitManager {
         }
     }
 
-    private void registerCompiledCircuit(CompiledCircuit circuit, CircuitGraph graph) {
+    private void registerCompiledCircuit(class_1937 world, CompiledCircuit circuit, CircuitGraph graph) {
         // put overwrites, so a later circuit takes over shared positions.
         for (class_2338 inputPos : circuit.getInputs()) {
             compiledByInput.put(inputPos, circuit);
@@ -129,6 +128,7 @@ public class CircuitManager {
             blockToCircuit.put(node.pos, circuit);
         }
         circuitGraphs.put(circuit, graph);
+        circuitWorlds.put(circuit, world);
     }
 
     private void unregisterCompiledCircuit(CompiledCircuit circuit) {
