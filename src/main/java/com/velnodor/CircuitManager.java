@@ -92,7 +92,7 @@ public class CircuitManager {
         // failed or skipped graphs cost no budget.
         if (circuitsCompiledThisTick >= cfg.maxCircuitsPerTick) return;
 
-        if (!com.velnodor.analysis.CircuitAnalyzer.isCombinationalCircuit(graph)) {
+        if (!CircuitAnalyzer.isCombinationalCircuit(graph)) {
             VelnoDor.LOGGER.debug("Skipping non-combinational circuit: {} nodes", graph.nodeCount());
             return;
         }
@@ -240,7 +240,7 @@ public class CircuitManager {
      * Generate BooleanExpression tree from circuit graph topology.
      */
     private BooleanExpression generateExpression(CircuitGraph graph) {
-        List<Node> sorted = com.velnodor.analysis.CircuitAnalyzer.topologicalSort(graph);
+        List<Node> sorted = CircuitAnalyzer.topologicalSort(graph);
         // Topological order puts each node's inputs in exprMap before the node itself. An empty
         // sort compiles to constant 0.
         if (sorted.isEmpty()) {
