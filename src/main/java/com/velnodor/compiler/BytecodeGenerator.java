@@ -1,6 +1,7 @@
 package com.velnodor.compiler;
 
 import com.velnodor.analysis.CircuitGraph;
+import com.velnodor.analysis.Node;
 import com.velnodor.execution.CompiledCircuit;
 
 import java.util.List;
@@ -129,13 +130,13 @@ public class BytecodeGenerator {
      * Leaves the new HashSet on the stack. Each add works on a DUP of it, and its boolean result
      * is popped. Repeated positions collapse into one entry.
      */
-    private static void buildBlockPosSet(MethodVisitor mv, List<com.velnodor.analysis.Node> nodes) {
+    private static void buildBlockPosSet(MethodVisitor mv, List<Node> nodes) {
         // Create HashSet
         mv.visitTypeInsn(Opcodes.NEW, "java/util/HashSet");
         mv.visitInsn(Opcodes.DUP);
         mv.visitMethodInsn(Opcodes.INVOKESPECIAL, "java/util/HashSet", "<init>", "()V", false);
 
-        for (com.velnodor.analysis.Node node : nodes) {
+        for (Node node : nodes) {
             mv.visitInsn(Opcodes.DUP);
             pushBlockPos(mv, node.pos);
             mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/util/HashSet", "add", "(Ljava/lang/Object;)Z", false);
@@ -158,7 +159,7 @@ public class BytecodeGenerator {
         mv.visitVarInsn(Opcodes.ASTORE, 2); // local variable 2 = result map
 
         // For each output, evaluate the expression
-        for (com.velnodor.analysis.Node outNode : graph.getOutputNodes()) {
+        for (Node outNode : graph.getOutputNodes()) {
             mv.visitVarInsn(Opcodes.ALOAD, 2); // result map
             pushBlockPos(mv, outNode.pos);
             // Generate expression evaluation
@@ -172,7 +173,7 @@ public class BytecodeGenerator {
         }
 
         // Also evaluate non-input, non-output terminal nodes (nodes with no outgoing edges)
-        for (com.velnodor.analysis.Node node : graph.getNodes()) {
+        for (Node node : graph.getNodes()) {
             // Outputs were written by the loop above. This loop adds only nodes with no outgoing
             // edges that are not inputs.
             if (node.isOutput()) continue;
