@@ -79,12 +79,12 @@ public class BytecodeGenerator {
     private static void addFields(ClassWriter cw, CircuitGraph graph) {
         // inputs field
         FieldVisitor fv = cw.visitField(Opcodes.ACC_PRIVATE | Opcodes.ACC_FINAL,
-                "inputs", "Ljava/util/Set;", "Ljava/util/Set<Lnet/minecraft/util/math/BlockPos;>;", null);
+                "inputs", "Ljava/util/Set;", "Ljava/util/Set<Lnet/minecraft/class_2338;>;", null);
         fv.visitEnd();
 
         // outputs field
         fv = cw.visitField(Opcodes.ACC_PRIVATE | Opcodes.ACC_FINAL,
-                "outputs", "Ljava/util/Set;", "Ljava/util/Set<Lnet/minecraft/util/math/BlockPos;>;", null);
+                "outputs", "Ljava/util/Set;", "Ljava/util/Set<Lnet/minecraft/class_2338;>;", null);
         fv.visitEnd();
 
         // maxDelay field
@@ -147,7 +147,7 @@ public class BytecodeGenerator {
     private static void generateExecute(ClassWriter cw, String internalName, CircuitGraph graph, BooleanExpression expression) {
         MethodVisitor mv = cw.visitMethod(Opcodes.ACC_PUBLIC,
                 "execute", "(Ljava/util/Map;)Ljava/util/Map;",
-                "(Ljava/util/Map<Lnet/minecraft/util/math/BlockPos;Ljava/lang/Integer;>;)Ljava/util/Map<Lnet/minecraft/util/math/BlockPos;Ljava/lang/Integer;>;",
+                "(Ljava/util/Map<Lnet/minecraft/class_2338;Ljava/lang/Integer;>;)Ljava/util/Map<Lnet/minecraft/class_2338;Ljava/lang/Integer;>;",
                 null);
         mv.visitCode();
 
@@ -294,7 +294,7 @@ public class BytecodeGenerator {
 
     private static void generateGetInputs(ClassWriter cw, String internalName, CircuitGraph graph) {
         MethodVisitor mv = cw.visitMethod(Opcodes.ACC_PUBLIC,
-                "getInputs", "()Ljava/util/Set;", "()Ljava/util/Set<Lnet/minecraft/util/math/BlockPos;>;", null);
+                "getInputs", "()Ljava/util/Set;", "()Ljava/util/Set<Lnet/minecraft/class_2338;>;", null);
         mv.visitCode();
         mv.visitVarInsn(Opcodes.ALOAD, 0);
         mv.visitFieldInsn(Opcodes.GETFIELD, internalName, "inputs", "Ljava/util/Set;");
@@ -305,7 +305,7 @@ public class BytecodeGenerator {
 
     private static void generateGetOutputs(ClassWriter cw, String internalName, CircuitGraph graph) {
         MethodVisitor mv = cw.visitMethod(Opcodes.ACC_PUBLIC,
-                "getOutputs", "()Ljava/util/Set;", "()Ljava/util/Set<Lnet/minecraft/util/math/BlockPos;>;", null);
+                "getOutputs", "()Ljava/util/Set;", "()Ljava/util/Set<Lnet/minecraft/class_2338;>;", null);
         mv.visitCode();
         mv.visitVarInsn(Opcodes.ALOAD, 0);
         mv.visitFieldInsn(Opcodes.GETFIELD, internalName, "outputs", "Ljava/util/Set;");
